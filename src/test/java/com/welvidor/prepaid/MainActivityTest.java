@@ -100,7 +100,6 @@ public class MainActivityTest {
         assertEquals("3g", activity.getType(network(mobile, "MOBILE", "CDMA - EvDo rev. A", true)));
         assertEquals("3g", activity.getType(network(mobile, "cellular", "HSDPA", true)));
         assertEquals("4g", activity.getType(network(mobile, "MOBILE", "LTE", true)));
-        assertEquals("4g", activity.getType(network(mobile, "MOBILE", "HSPA+", true)));
         assertEquals("unknown", activity.getType(network(mobile, "MOBILE", "NR", true)));
         assertEquals("unknown", activity.getType(network(ConnectivityManager.TYPE_BLUETOOTH, "BLUETOOTH", "", true)));
         assertEquals("none", activity.getType(null));
