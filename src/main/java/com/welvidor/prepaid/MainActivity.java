@@ -167,7 +167,7 @@ public class MainActivity extends CordovaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10/prepaid/#/"));
             startActivity(intent);
             finish();
@@ -225,7 +225,7 @@ public class MainActivity extends CordovaActivity {
             functionName = _FuncIdx;
 
             String key = "";
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     keyStore.load(null);
                     Enumeration<String> aliases = keyStore.aliases();
@@ -239,7 +239,7 @@ public class MainActivity extends CordovaActivity {
 
                 }
             } else {
-                key += "" + getSharedPreferences(KEYCHAIN_PREF, 0).getString("key", "key");
+                key += "" + getSharedPreferences(KEYCHAIN_PREF, Context.MODE_PRIVATE).getString("key", "key");
             }
 
             Log.i(getClass().getName(), "Keys retrieved");
@@ -249,7 +249,7 @@ public class MainActivity extends CordovaActivity {
 
         @JavascriptInterface
         public void saveKey(String alias, String keyVal) {
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     if (!keyStore.containsAlias(keyVal)) {
                         Calendar start = Calendar.getInstance();
@@ -275,7 +275,7 @@ public class MainActivity extends CordovaActivity {
                     Log.e(getClass().getName(), Log.getStackTraceString(e));
                 }
             } else {
-                SharedPreferences.Editor prefsEditor = getSharedPreferences(KEYCHAIN_PREF, 0).edit();
+                SharedPreferences.Editor prefsEditor = getSharedPreferences(KEYCHAIN_PREF, Context.MODE_PRIVATE).edit();
                 prefsEditor.putString(alias, keyVal);
                 prefsEditor.commit();
             }
