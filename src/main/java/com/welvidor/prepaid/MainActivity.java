@@ -124,12 +124,12 @@ public class MainActivity extends CordovaActivity {
         if (info != null) {
             String name = info.getTypeName();
             String lower = name.toLowerCase(Locale.US);
-            Log.d("CordovaNetworkManager", "toLower : "+lower.toLowerCase());
+            Log.d("CordovaNetworkManager", "toLower : "+lower);
             Log.d("CordovaNetworkManager", WIFI +" : "+WIFI);
             if (lower.equals(WIFI)) {
                 type = TYPE_WIFI;
             }
-            else if (lower.toLowerCase().equals(TYPE_ETHERNET)) {
+            else if (lower.equals(TYPE_ETHERNET)) {
                 type = TYPE_ETHERNET;
             }
             else if (lower.equals(MOBILE) || lower.equals(CELLULAR)) {
@@ -239,7 +239,7 @@ public class MainActivity extends CordovaActivity {
 
                 }
             } else {
-                key += "" + getSharedPreferences(KEYCHAIN_PREF, Context.MODE_PRIVATE).getString("key", "key");
+                key += getSharedPreferences(KEYCHAIN_PREF, Context.MODE_PRIVATE).getString("key", "key");
             }
 
             Log.i(getClass().getName(), "Keys retrieved");
@@ -285,24 +285,22 @@ public class MainActivity extends CordovaActivity {
         @JavascriptInterface
         public void sendResponseToJS(final String message) {
             if (functionName != null && !functionName.isEmpty()) {
-                final String url = "javascript:";
-                final String url_func = url + functionName + "(" + JSONObject.quote(message) + ")";
+                final String script = "javascript:" + functionName + "(" + JSONObject.quote(message) + ")";
                 if (!isFinishing()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            view.loadUrl(url_func);
+                            view.loadUrl(script);
                         }
                     });
                 }
             } else {
-                final String url = "javascript:";
-                final String url_func = url + "sendResponseToJS" + "(" + JSONObject.quote(message) + ")";
+                final String script = "javascript:sendResponseToJS(" + JSONObject.quote(message) + ")";
                 if (!isFinishing()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            view.loadUrl(url_func);
+                            view.loadUrl(script);
                         }
                     });
                 }
