@@ -162,7 +162,10 @@ public class MainActivity extends CordovaActivity {
         return type;
     }
 
-    public static int NOT_REACHABLE = 0;public static int REACHABLE_VIA_CARRIER_DATA_NETWORK = 1;public static int REACHABLE_VIA_WIFI_NETWORK = 2;
+    public static int NOT_REACHABLE = 0;
+    public static int REACHABLE_VIA_CARRIER_DATA_NETWORK = 1;
+    public static int REACHABLE_VIA_WIFI_NETWORK = 2;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -208,11 +211,11 @@ public class MainActivity extends CordovaActivity {
             Log.d("CordovaNetworkManager", "Connection Type: " + type);
             Log.d("CordovaNetworkManager", "Connection Extra Info: " + extraInfo);
 
-            JSONObject web_connInfo = new JSONObject();
+            JSONObject connectionInfo = new JSONObject();
 
             try {
-                web_connInfo.put("type", type);
-                web_connInfo.put("extraInfo", extraInfo);
+                connectionInfo.put("type", type);
+                connectionInfo.put("extraInfo", extraInfo);
             } catch(JSONException e) {
 
             }
@@ -221,8 +224,8 @@ public class MainActivity extends CordovaActivity {
         }
 
         @JavascriptInterface
-        public void getKeys(String _FuncIdx) {
-            functionName = _FuncIdx;
+        public void getKeys(String callbackName) {
+            functionName = callbackName;
 
             String key = "";
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
